@@ -1,0 +1,5 @@
+package com.peltetra.framework;
+
+public class GetOrderIdCallbackDataInfo {
+    public String orderId;
+}

@@ -1,0 +1,5 @@
+package com.unity3d.player.base;
+
+public interface GenericEventCallback<T> {
+    void doEvent(T val);
+}

@@ -1,0 +1,6 @@
+// Stand-in for Facebook Audience Network's Ad: an ad and its placement.
+package com.facebook.ads;
+
+public interface Ad {
+	String getPlacementId();
+}

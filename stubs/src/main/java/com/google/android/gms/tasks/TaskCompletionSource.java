@@ -1,0 +1,22 @@
+// Stand-in for Play services' TaskCompletionSource: completes its Task once, with a result, an exception or a cancellation.
+package com.google.android.gms.tasks;
+
+public class TaskCompletionSource<TResult> {
+    private final Task<TResult> task = new Task<>();
+
+    public Task<TResult> getTask() {
+        return task;
+    }
+
+    public void setResult(TResult result) {
+        task.complete(result, null, false);
+    }
+
+    public void setException(Exception e) {
+        task.complete(null, e, false);
+    }
+
+    public void cancel() {
+        task.complete(null, null, true);
+    }
+}
