@@ -11,10 +11,12 @@ import com.unity3d.player.UnityPlayerActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 
 import standin.StandInServer;
 
@@ -31,6 +33,9 @@ public final class Harness {
         set(FacebookWrapper.class, "mIsInited", false);
         set(com.peltetra.framework.controller.impl.RSDKPlatform.class, "mInstance", null);
         set(com.unity3d.player.base.CMDCompatibility.class, "mInstance", null);
+        Field callbacks = PluginWrapper.class.getDeclaredField("sActivityCallbacks");
+        callbacks.setAccessible(true);
+        ((List<?>) callbacks.get(null)).clear();
         UnityPlayer.messages.clear();
         StandInServer.start();
     }
@@ -43,7 +48,10 @@ public final class Harness {
 
     /** Puts the given user plug-in in the config's place of the user entry. */
     public static void useUserPlugin(String className, String id, String name) throws Exception {
-        JSONArray plugins = Wrapper.config().getJSONArray("plugins");
+        if (Wrapper.sConfig == null) {
+            Wrapper.sConfig = new JSONObject(new Scanner(RuntimeEnvironment.getApplication().getAssets().open("InitializeCfg/app.json"), "UTF-8").useDelimiter("\\A").next());
+        }
+        JSONArray plugins = Wrapper.sConfig.getJSONArray("plugins");
         plugins.put(0, new JSONObject().put("className", className).put("type", 5).put("id", id).put("name", name));
     }
 
