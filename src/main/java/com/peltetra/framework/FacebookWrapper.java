@@ -1091,7 +1091,7 @@ public class FacebookWrapper
 		Log.d(LOG_TAG," 展示 Facebook 广告 ");
 		// Ads are shown oldest first. The head is removed only after show(). If the head is not
 		// loaded yet, it stays queued and an error is reported with type 2 (result 31). An empty
-		// queue reports nothing.
+		// queue reports the same error.
 		if (!rewardedVideoAds.isEmpty()) {
 			RewardedVideoAd ad = rewardedVideoAds.get(0);
 			// Check if ad is loaded and ready to be displayed
@@ -1117,6 +1117,8 @@ public class FacebookWrapper
 				});
 			}
 
+		} else {
+			handleAdError("{\"code\":-1,\"data\":\"rewardedVideoAd == null\"}", 2);
 		}
 	}
 
