@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK's GraphRequest: answers "me" and "me/friends" from the stand-in user of the token.
+// Stand-in for the Facebook SDK's GraphRequest: answers "me" and "me/friends" from the stand-in user of the token, or a Graph error when a test says so.
 package com.facebook;
 
 import android.os.Bundle;
@@ -16,6 +16,9 @@ public class GraphRequest {
 	/** The stand-in user's friends: id, name, picture file. */
 	public static final String[][] FRIENDS = {
 			{"10000000002", "Friend One", "p.png"}, {"10000000003", "Friend Two", "p.gif"}};
+
+	/** Tests: the next request answers a Graph error. */
+	public static boolean failNext;
 
 	public interface GraphJSONObjectCallback {
 		void onCompleted(JSONObject object, GraphResponse response);
@@ -52,6 +55,16 @@ public class GraphRequest {
 	}
 
 	public GraphResponse executeAndWait() {
+		if (failNext) {
+			failNext = false;
+			GraphResponse response = new GraphResponse(null, new FacebookRequestError());
+			if (friendsCallback != null) {
+				friendsCallback.onCompleted(null, response);
+			} else {
+				meCallback.onCompleted(null, response);
+			}
+			return response;
+		}
 		try {
 			if (friendsCallback != null) {
 				JSONArray data = new JSONArray();

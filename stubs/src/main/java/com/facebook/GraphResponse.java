@@ -5,13 +5,19 @@ import org.json.JSONObject;
 
 public class GraphResponse {
 	private final JSONObject body;
+	private final FacebookRequestError error;
 
 	GraphResponse(JSONObject body) {
+		this(body, null);
+	}
+
+	GraphResponse(JSONObject body, FacebookRequestError error) {
 		this.body = body;
+		this.error = error;
 	}
 
 	public FacebookRequestError getError() {
-		return null;
+		return error;
 	}
 
 	public JSONObject getJSONObject() {
