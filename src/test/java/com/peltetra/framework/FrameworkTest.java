@@ -14,7 +14,6 @@ import android.os.Looper;
 
 import com.peltetra.Util.SdkHttpListener;
 import com.peltetra.Util.WrapperUtil;
-import com.peltetra.framework.controller.ControlTime;
 import com.peltetra.framework.java.RSDK;
 import com.peltetra.framework.java.RSDKAds;
 import com.peltetra.framework.java.RSDKIAP;
@@ -42,8 +41,6 @@ public class FrameworkTest {
     @Before
     public void setUp() throws Exception {
         Harness.reset();
-        // a login within a second of the last one would be dropped as a repeated tap
-        Harness.set(ControlTime.class, "mControlTime", null);
         // Wrapper reads its asset through PluginWrapper's context, which a first test has not set yet.
         Harness.set(PluginWrapper.class, "sContext", RuntimeEnvironment.getApplication());
     }

@@ -33,6 +33,7 @@ public final class Harness {
         set(FacebookWrapper.class, "mIsInited", false);
         set(com.peltetra.framework.controller.impl.RSDKPlatform.class, "mInstance", null);
         set(com.unity3d.player.base.CMDCompatibility.class, "mInstance", null);
+        set(com.peltetra.framework.controller.ControlTime.class, "mControlTime", null);
         Field callbacks = PluginWrapper.class.getDeclaredField("sActivityCallbacks");
         callbacks.setAccessible(true);
         ((List<?>) callbacks.get(null)).clear();

@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,9 +35,6 @@ public class SocialAnalyticsTest {
     @Before
     public void setUp() throws Exception {
         Harness.reset();
-        Field callbacks = PluginWrapper.class.getDeclaredField("sActivityCallbacks");
-        callbacks.setAccessible(true);
-        ((List<?>) callbacks.get(null)).clear();
         Harness.set(FacebookWrapper.class, "callbackHandler", -9);
         Harness.set(FacebookWrapper.class, "callbackHandlerStr", "share success");
         Harness.set(FacebookWrapper.class, "rewardedVideoAds", new ArrayList<Object>());
