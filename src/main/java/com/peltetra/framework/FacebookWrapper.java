@@ -324,6 +324,7 @@ public class FacebookWrapper
 		}
 		// The activity callback is registered whether or not init succeeded.
 		setActivityCallback();
+		handleDeepLinkData();
 		return mIsInited;
 	}
 
