@@ -117,7 +117,7 @@ public class RSDKUser {
 
 	public void callStringFunction(@NonNull String funcName, String param, RSDKCustomFunctionListener rsdkCustomFunctionListener) {
 		stringFunctionListenerContainer.put(funcName + param, rsdkCustomFunctionListener);
-		PluginWrapper.callFunctionWithRSDKParam(PluginWrapper.PLUGIN_TYPE_USER, funcName, param, null);
+		answer(rsdkCustomFunctionListener, PluginWrapper.callReturnStringFunctionWithRSDKParam(PluginWrapper.PLUGIN_TYPE_USER, funcName, param, null));
 	}
 
 	public void callStringFunction(@NonNull String funcName, String param, RSDKCustomFunctionListener rsdkCustomFunctionListener, RSDKParam... params) {
@@ -126,7 +126,17 @@ public class RSDKUser {
 			return;
 		}
 		stringFunctionListenerContainer.put(funcName + param, rsdkCustomFunctionListener);
-		PluginWrapper.callFunctionWithRSDKParam(PluginWrapper.PLUGIN_TYPE_USER, funcName, param, params[0]);
+		answer(rsdkCustomFunctionListener, PluginWrapper.callReturnStringFunctionWithRSDKParam(PluginWrapper.PLUGIN_TYPE_USER, funcName, param, params[0]));
+	}
+
+	/**
+	 * A user plug-in method that returns its value (e.g. customAction, getFacebookUserID) answers
+	 * the listener with it; one that returns nothing answers later under pluginId+method.
+	 */
+	private static void answer(RSDKCustomFunctionListener listener, String value) {
+		if (!value.isEmpty()) {
+			listener.onCallBack(value);
+		}
 	}
 
 	public static void onCustomFunctionCallBack(String action, String result) {
