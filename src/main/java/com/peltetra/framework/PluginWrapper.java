@@ -141,7 +141,19 @@ public class PluginWrapper {
             return plugin.getClass().getMethod(method).invoke(plugin);
         }
         Class<?> argType = p.getValue() instanceof JSONObject ? JSONObject.class : String.class;
-        return plugin.getClass().getMethod(method, argType).invoke(plugin, p.getValue());
+        try {
+            return plugin.getClass().getMethod(method, argType).invoke(plugin, p.getValue());
+        } catch (NoSuchMethodException e) {
+            // A method of several String parameters takes them from a JSON array, e.g. ["key", "msg"].
+            JSONArray array = new JSONArray((String) p.getValue());
+            Object[] args = new Object[array.length()];
+            Class<?>[] types = new Class<?>[args.length];
+            for (int i = 0; i < args.length; i++) {
+                args[i] = array.getString(i);
+                types[i] = String.class;
+            }
+            return plugin.getClass().getMethod(method, types).invoke(plugin, args);
+        }
     }
 
     /**
