@@ -1,6 +1,7 @@
 package com.peltetra.framework;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Map;
 
 import standin.StandInServer;
@@ -182,7 +184,7 @@ public class SignInTest {
         assertEquals("false", result("100001", "isNullFBToken", null));
         JSONObject user = new JSONObject(switchTo("switchNewUser", null).getString("info"));
         assertEquals("rgoogle", user.getString("user_type"));
-        assertTrue(!guest.equals(user.getString("pid")));
+        assertNotEquals(guest, user.getString("pid"));
         assertEquals("facebook", new JSONObject(switchTo("switchSocialAccount", "facebook").getString("info")).getString("user_type"));
         assertReply("5", "unsupported social type google", switchTo("switchSocialAccount", "google"));
 
@@ -201,7 +203,7 @@ public class SignInTest {
     }
 
     static Map<String, String> dma(String eea, String personalization) {
-        Map<String, String> options = new java.util.HashMap<String, String>();
+        Map<String, String> options = new HashMap<String, String>();
         options.put("eea", eea);
         options.put("ad_user_data", "1");
         options.put("ad_personalization", personalization);
