@@ -19,7 +19,6 @@ import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
 import com.facebook.login.LoginManager;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.peltetra.framework.controller.ControlTime;
 import com.unity3d.player.SdkUtil;
 import com.unity3d.player.UnityPlayerActivity;
 
@@ -49,8 +48,6 @@ public class SignInTest {
     @Before
     public void setUp() throws Exception {
         Harness.reset();
-        Harness.set(PluginWrapper.class, "sContext", RuntimeEnvironment.getApplication());
-        Harness.set(ControlTime.class, "mControlTime", null);
         Harness.set(UserRgoogle.class, "mConsentInformation", null);
         AccessToken.setCurrentAccessToken(null);
         LoginManager.cancelNext = false;
