@@ -14,6 +14,8 @@ import java.util.Map;
 public class MaxRewardedAd {
     /** Tests: while true, every load fails with a no-fill MaxError (code 204). */
     public static boolean failLoads;
+    /** Tests: while true, the user closes a shown ad before earning the reward. */
+    public static boolean closeEarly;
     private static final Map<String, MaxRewardedAd> instances = new HashMap<>();
     private final String adUnitId;
     private MaxRewardedAdListener listener;
@@ -59,13 +61,16 @@ public class MaxRewardedAd {
         }
         ad = null;
         shown.placement = placement;
+        final boolean rewarded = !closeEarly;
         StandInMaxAd.post(() -> {
             listener.onAdDisplayed(shown);
             if (revenueListener != null) {
                 revenueListener.onAdRevenuePaid(shown);
             }
-            listener.onUserRewarded(shown, new MaxReward() {
-            });
+            if (rewarded) {
+                listener.onUserRewarded(shown, new MaxReward() {
+                });
+            }
             listener.onAdHidden(shown);
         });
     }
