@@ -31,6 +31,8 @@ public class StandInServer {
     public static final String BASE = "http://127.0.0.1:" + PORT;
     /** Fields of each /report request. */
     public static final List<Map<String, String>> reports = Collections.synchronizedList(new ArrayList<Map<String, String>>());
+    /** Fields of each /order and /order/third request. */
+    public static final List<Map<String, String>> orders = Collections.synchronizedList(new ArrayList<Map<String, String>>());
     /** The login server's own settings: user id prefix per sdkserver_name (the user type is the name). */
     private static final Map<String, String> PREFIXES = new HashMap<>();
     private static final Set<String> issuedOrders = new HashSet<>();
@@ -127,6 +129,7 @@ public class StandInServer {
             data.put("pid_prefix", prefix != null ? prefix : name + "_");
             data.put("user_type", name);
         } else if (path.equals("/order") || path.equals("/order/third")) {
+            orders.add(fields);
             String productId = fields.get("product_id");
             if (productId == null || productId.isEmpty()) {
                 return fail("product_id is required");

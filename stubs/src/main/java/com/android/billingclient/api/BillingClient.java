@@ -17,7 +17,7 @@ public class BillingClient {
             {"gem_pack_large", ProductType.INAPP, "Large gem pack", "A large pack of gems", "4990000", "$4.99", ""},
             {"vip_monthly", ProductType.SUBS, "VIP monthly", "Monthly VIP membership", "2990000", "$2.99", "P1M"},
     };
-    /** {product id, obfuscated account id, obfuscated profile id} of each launched purchase flow. */
+    /** {product id, obfuscated account id, obfuscated profile id, offer token} of each launched purchase flow. */
     public static final List<String[]> launchedFlows = new ArrayList<>();
     /** Purchases the user owns (only test code adds any): queryPurchasesAsync lists them, consumeAsync removes them. */
     public static final List<Purchase> ownedPurchases = new ArrayList<>();
@@ -116,7 +116,7 @@ public class BillingClient {
             return answer();
         }
         Log.d("BillingClient", "launchBillingFlow " + params.productId + " " + params.accountId + " " + params.profileId);
-        launchedFlows.add(new String[]{params.productId, params.accountId, params.profileId});
+        launchedFlows.add(new String[]{params.productId, params.accountId, params.profileId, params.offerToken});
         post(() -> {
             if (listener != null) {
                 listener.onPurchasesUpdated(result(BillingResponseCode.USER_CANCELED), null);

@@ -1,13 +1,14 @@
-// Stand-in for Google Play Billing's BillingFlowParams: the product to buy and the obfuscated account and profile ids.
+// Stand-in for Google Play Billing's BillingFlowParams: the product to buy, its offer and the obfuscated account and profile ids.
 package com.android.billingclient.api;
 
 import java.util.List;
 
 public class BillingFlowParams {
-    final String productId, accountId, profileId;
+    final String productId, offerToken, accountId, profileId;
 
-    private BillingFlowParams(String productId, String accountId, String profileId) {
+    private BillingFlowParams(String productId, String offerToken, String accountId, String profileId) {
         this.productId = productId;
+        this.offerToken = offerToken;
         this.accountId = accountId;
         this.profileId = profileId;
     }
@@ -17,10 +18,11 @@ public class BillingFlowParams {
     }
 
     public static class Builder {
-        private String productId, accountId, profileId;
+        private String productId, offerToken, accountId, profileId;
 
         public Builder setProductDetailsParamsList(List<ProductDetailsParams> list) {
             productId = list.isEmpty() ? null : list.get(0).details.getProductId();
+            offerToken = list.isEmpty() ? null : list.get(0).offerToken;
             return this;
         }
 
@@ -40,15 +42,17 @@ public class BillingFlowParams {
         }
 
         public BillingFlowParams build() {
-            return new BillingFlowParams(productId, accountId, profileId);
+            return new BillingFlowParams(productId, offerToken, accountId, profileId);
         }
     }
 
     public static class ProductDetailsParams {
         final ProductDetails details;
+        final String offerToken;
 
-        private ProductDetailsParams(ProductDetails details) {
+        private ProductDetailsParams(ProductDetails details, String offerToken) {
             this.details = details;
+            this.offerToken = offerToken;
         }
 
         public static Builder newBuilder() {
@@ -57,6 +61,7 @@ public class BillingFlowParams {
 
         public static class Builder {
             private ProductDetails details;
+            private String offerToken;
 
             public Builder setProductDetails(ProductDetails productDetails) {
                 details = productDetails;
@@ -64,11 +69,12 @@ public class BillingFlowParams {
             }
 
             public Builder setOfferToken(String offerToken) {
+                this.offerToken = offerToken;
                 return this;
             }
 
             public ProductDetailsParams build() {
-                return new ProductDetailsParams(details);
+                return new ProductDetailsParams(details, offerToken);
             }
         }
     }
