@@ -41,13 +41,15 @@ public class PlatformUtil {
     private static String mLastCmd;
 
     /**
-     * Results that no command waits for come through init's onFail: 15 and 36 answer their
-     * commands, 1/5/6 are the user or IAP init failing or the IAP init, and the rest (logout 7,
-     * Facebook email 31, server state 1003, ...) answer custom functions.
+     * The pay channel answers sdkcmd_pay from the start (IAP init 5 ok / 6 fail). User results
+     * that no command waits for come through init's onFail: 15 and 36 answer their commands, 1 is
+     * the user init failing, and the rest (logout 7, Facebook email 31, server state 1003, ...)
+     * come from plug-in methods called by name, so they answer custom functions.
      */
     public static void initSDK(Activity activity, String appKey, String appSecret, String privateKey, PlatformListener listener) {
         mListener = listener;
         mActivity = activity;
+        RSDKPlatform.getInstance().setPayListener(new Reply("sdkcmd_pay", "0"));
         RSDKPlatform.getInstance().init(activity, appKey, appSecret, privateKey, new InitListener() {
             @Override
             public void onSuccess(String message) {
@@ -61,7 +63,7 @@ public class PlatformUtil {
                     cmd = "sdkcmd_account_switch";
                 } else if (code.equals("36")) {
                     cmd = "sdkcmd_anti_addiction_query";
-                } else if (code.equals("1") || code.equals("5") || code.equals("6")) {
+                } else if (code.equals("1")) {
                     cmd = "sdkcmd_init";
                 }
                 callback(cmd, code, message);

@@ -1,9 +1,9 @@
 /*
  * The platform: each operation is handed to the facade or plug-in that does it. init registers
  * one listener on each result channel (RSDKUser, RSDKIAP, SocialFacebook) and turns the codes that
- * arrive there into calls on the listener of the operation waiting for them. A result that no
- * operation waits for (account switch 15, anti-addiction 36, logout 7, IAP init 5/6, ...) goes to
- * the init listener's onFail with its code.
+ * arrive there into calls on the listener of the operation waiting for them. Every pay-channel
+ * code (IAP init 5/6 too) goes to the pay listener. A user result that no operation waits for
+ * (account switch 15, anti-addiction 36, logout 7, ...) goes to the init listener's onFail.
  */
 package com.peltetra.framework.controller.impl;
 
@@ -84,13 +84,13 @@ public class RSDKPlatform extends RSDKPlatformInterface {
         RSDKIAP.getInstance().setListener(new RSDKListener() {
             @Override
             public void onCallBack(int code, String msg) {
-                // 0 paid, 1-4 failed; 5/6 (IAP init) wait on no payment.
-                if (mPayListener != null && code == 0) {
+                // 0 paid, 1-4 failed, 5/6 the IAP init (ok / failed).
+                if (mPayListener == null) {
+                    PTLog.tag(TAG).e("pay result " + code + " without a listener: " + msg);
+                } else if (code == 0) {
                     mPayListener.onSuccess(msg);
-                } else if (mPayListener != null && code <= 4) {
-                    mPayListener.onFail(msg, String.valueOf(code));
                 } else {
-                    unclaimed(code, msg);
+                    mPayListener.onFail(msg, String.valueOf(code));
                 }
             }
         });
@@ -220,6 +220,13 @@ public class RSDKPlatform extends RSDKPlatformInterface {
     @Override
     public void setGameUserInfo(GameUserInfo info) {
         RSDKUser.getInstance().setGameUserInfo(info);
+    }
+
+    /**
+     * The pay channel's listener before any payment, for the IAP init's 5/6.
+     */
+    public void setPayListener(PayListener listener) {
+        mPayListener = listener;
     }
 
     @Override
