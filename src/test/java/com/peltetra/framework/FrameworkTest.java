@@ -53,11 +53,8 @@ public class FrameworkTest {
     public void initLoadsEveryConfiguredPluginAndReportsTheInitResults() throws Exception {
         Harness.start();
         // user init 0 and IAP init 5, through RSDKUser's and RSDKIAP's listeners
-        String codes = "";
-        for (JSONObject reply : Harness.replies("sdkcmd_init")) {
-            codes += reply.getString("code");
-        }
-        assertTrue(codes, codes.contains("0") && codes.contains("5"));
+        assertEquals("0", Harness.last("sdkcmd_init").getString("code"));
+        assertEquals("5", Harness.last("sdkcmd_pay").getString("code"));
         JSONArray list = Wrapper.config().getJSONArray("plugins");
         for (int i = 0; i < list.length(); i++) {
             JSONObject entry = list.getJSONObject(i);

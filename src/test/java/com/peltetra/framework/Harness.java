@@ -41,7 +41,7 @@ public final class Harness {
         StandInServer.start();
     }
 
-    static void set(Class<?> c, String name, Object value) throws Exception {
+    public static void set(Class<?> c, String name, Object value) throws Exception {
         Field f = c.getDeclaredField(name);
         f.setAccessible(true);
         f.set(null, value);

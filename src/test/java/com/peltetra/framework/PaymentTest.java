@@ -16,6 +16,7 @@ import com.android.billingclient.api.Purchase;
 import com.peltetra.framework.controller.ControlTime;
 import com.peltetra.framework.java.RSDKIAP;
 import com.unity3d.player.SdkUtil;
+import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 
 import org.json.JSONArray;
@@ -51,6 +52,7 @@ public class PaymentTest {
         BillingClient.ownedPurchases.clear();
         StandInServer.orders.clear();
         activity = Harness.start();
+        UnityPlayer.messages.clear();
     }
 
     /** Pays as Unity does (past the one-second tap guard); the last pay reply as "code info". */

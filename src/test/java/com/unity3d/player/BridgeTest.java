@@ -24,8 +24,6 @@ import android.os.Process;
 import android.provider.Settings;
 
 import com.peltetra.framework.Harness;
-import com.peltetra.framework.PluginWrapper;
-import com.peltetra.framework.controller.ControlTime;
 import com.peltetra.framework.java.RSDK;
 import com.peltetra.framework.java.RSDKUser;
 import com.peltetra.game.R;
@@ -43,7 +41,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -59,17 +56,9 @@ public class BridgeTest {
     @Before
     public void setUp() throws Exception {
         Harness.reset();
-        set(ControlTime.class, "mControlTime", null);
-        set(PluginWrapper.class, "sContext", RuntimeEnvironment.getApplication());
         CrashReport.reports.clear();
         SdkUtil.setProxy(null);
         ShadowProcess.clearKilledProcesses();
-    }
-
-    private static void set(Class<?> c, String name, Object value) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
     }
 
     private static void idle() {
@@ -255,6 +244,16 @@ public class BridgeTest {
         }
         assertEquals("test Java crash", CrashReport.reports.get(1).message);
         assertEquals("scene=battle", CrashReport.reports.get(1).extra.get("CrashInfo"));
+    }
+
+    @Test
+    public void pushAndCustomerServiceAnswerTheFrameworksNoPluginFailure() throws Exception {
+        Harness.start();
+        for (String cmd : new String[]{"sdkcmd_start_push", "sdkcmd_set_alias", "sdkcmd_show_customer_service"}) {
+            SdkUtil.visitCmd(cmd, "{}");
+            idle();
+            assertEquals("-1", Harness.last(cmd).getString("code"));
+        }
     }
 
     @Test

@@ -9,6 +9,7 @@ package com.peltetra.framework.cmd;
 import android.app.Activity;
 
 import com.peltetra.Util.PTLog;
+import com.peltetra.framework.PluginWrapper;
 import com.peltetra.framework.controller.BindAccountListener;
 import com.peltetra.framework.controller.ControlTime;
 import com.peltetra.framework.controller.ExitListener;
@@ -88,6 +89,16 @@ public class PlatformUtil {
             PTLog.tag(TAG).d("repeated tap dropped: " + cmd);
         }
         return !repeated;
+    }
+
+    /**
+     * Operations without a listener whose kind of plug-in is not loaded answer the command with the
+     * framework's "no such plug-in" failure.
+     */
+    private static void answerMissing(String cmd, int type) {
+        if (PluginWrapper.getPlugin(type) == null) {
+            callback(cmd, "-1", "no plugin of type " + type);
+        }
     }
 
     private static ArrayList<String> tags(String info) throws JSONException {
@@ -196,6 +207,7 @@ public class PlatformUtil {
                 break;
             case "sdkcmd_show_customer_service":
                 platform.showCustomerService(new CustomerServiceInfo(info));
+                answerMissing(cmd, PluginWrapper.PLUGIN_TYPE_CUSTOMER_SERVICE);
                 break;
             case "sdkcmd_show_tool_bar":
                 platform.showToolBar(Integer.parseInt(info));
@@ -205,18 +217,23 @@ public class PlatformUtil {
                 break;
             case "sdkcmd_close_push":
                 platform.closePush();
+                answerMissing(cmd, PluginWrapper.PLUGIN_TYPE_PUSH);
                 break;
             case "sdkcmd_set_tags":
                 platform.setTags(tags(info));
+                answerMissing(cmd, PluginWrapper.PLUGIN_TYPE_PUSH);
                 break;
             case "sdkcmd_del_tags":
                 platform.delTags(tags(info));
+                answerMissing(cmd, PluginWrapper.PLUGIN_TYPE_PUSH);
                 break;
             case "sdkcmd_set_alias":
                 platform.setAlias(info);
+                answerMissing(cmd, PluginWrapper.PLUGIN_TYPE_PUSH);
                 break;
             case "sdkcmd_del_alias":
                 platform.delAlias(info);
+                answerMissing(cmd, PluginWrapper.PLUGIN_TYPE_PUSH);
                 break;
             case "sdkcmd_get_channel_app_id":
                 return platform.getChannelAppId();
