@@ -2,8 +2,6 @@ package com.peltetra.framework;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Configuration;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -225,22 +223,6 @@ public class PluginWrapper {
 
     public static void onStop() {
         for (IActivityCallback c : sActivityCallbacks) c.onStop();
-    }
-
-    public static void onCreate(Bundle savedInstanceState) {
-        for (IActivityCallback c : sActivityCallbacks) c.onCreate(savedInstanceState);
-    }
-
-    public static void onBackPressed() {
-        for (IActivityCallback c : sActivityCallbacks) c.onBackPressed();
-    }
-
-    public static void onConfigurationChanged(Configuration newConfig) {
-        for (IActivityCallback c : sActivityCallbacks) c.onConfigurationChanged(newConfig);
-    }
-
-    public static void onSaveInstanceState(Bundle outState) {
-        for (IActivityCallback c : sActivityCallbacks) c.onSaveInstanceState(outState);
     }
 
     public static void onWindowFocusChanged(boolean hasFocus) {

@@ -51,15 +51,6 @@ public class RSDKIAP {
 		sPaying = false;
 	}
 
-	public String getOrderId() {
-		InterfaceIAP iap = (InterfaceIAP) PluginWrapper.getPlugin(PluginWrapper.PLUGIN_TYPE_IAP);
-		return iap == null ? "" : iap.getOrderId();
-	}
-
-	public String getPluginId() {
-		return PluginWrapper.getPluginId(PluginWrapper.PLUGIN_TYPE_IAP);
-	}
-
 	public boolean isFunctionSupported(String funcName, String param) {
 		return PluginWrapper.isFunctionSupported(PluginWrapper.PLUGIN_TYPE_IAP, funcName, param);
 	}

@@ -46,13 +46,6 @@ public class RSDKUser {
 		}
 	}
 
-	public void logout() {
-		InterfaceUser user = user();
-		if (user != null) {
-			user.logout();
-		}
-	}
-
 	public void accountSwitch() {
 		InterfaceUser user = user();
 		if (user != null) {
@@ -67,11 +60,6 @@ public class RSDKUser {
 		}
 	}
 
-	public boolean isLogined() {
-		InterfaceUser user = user();
-		return user != null && user.isLogined();
-	}
-
 	public String getUserID() {
 		InterfaceUser user = user();
 		return user == null ? "" : user.getUserID();
@@ -84,19 +72,8 @@ public class RSDKUser {
 		}
 	}
 
-	public String getPluginId() {
-		return PluginWrapper.getPluginId(PluginWrapper.PLUGIN_TYPE_USER);
-	}
-
 	public boolean isFunctionSupported(String funcName, String param) {
 		return PluginWrapper.isFunctionSupported(PluginWrapper.PLUGIN_TYPE_USER, funcName, param);
-	}
-
-	/**
-	 * Calls the user plug-in's no-argument method by name; false if there is none.
-	 */
-	public boolean callFunction(String method) {
-		return PluginWrapper.callFunctionWithRSDKParam(PluginWrapper.PLUGIN_TYPE_USER, null, method, null);
 	}
 
 	public String callStringFunction(String method) {

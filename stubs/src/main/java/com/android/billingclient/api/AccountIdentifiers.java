@@ -1,19 +1,14 @@
-// Stand-in for Google Play Billing's AccountIdentifiers: the obfuscated ids a purchase flow was given.
+// Stand-in for Google Play Billing's AccountIdentifiers: the obfuscated account id a purchase flow was given.
 package com.android.billingclient.api;
 
 public class AccountIdentifiers {
-    private final String accountId, profileId;
+    private final String accountId;
 
-    AccountIdentifiers(String accountId, String profileId) {
+    AccountIdentifiers(String accountId) {
         this.accountId = accountId;
-        this.profileId = profileId;
     }
 
     public String getObfuscatedAccountId() {
         return accountId;
-    }
-
-    public String getObfuscatedProfileId() {
-        return profileId;
     }
 }

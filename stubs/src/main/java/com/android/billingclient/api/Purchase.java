@@ -11,7 +11,7 @@ public class Purchase {
     private final String originalJson, signature;
     private final JSONObject json;
 
-    /** Keys: orderId, productId, purchaseToken, purchaseState, obfuscatedAccountId, obfuscatedProfileId, acknowledged. */
+    /** Keys: orderId, productId, purchaseToken, purchaseState, obfuscatedAccountId. */
     public Purchase(String originalJson, String signature) {
         try {
             json = new JSONObject(originalJson);
@@ -51,14 +51,9 @@ public class Purchase {
         return json.optInt("purchaseState", PurchaseState.PURCHASED);
     }
 
-    /** Null when the purchase carries neither obfuscated id. */
+    /** Null when the purchase carries no obfuscated account id. */
     public AccountIdentifiers getAccountIdentifiers() {
         String account = json.optString("obfuscatedAccountId", null);
-        String profile = json.optString("obfuscatedProfileId", null);
-        return account == null && profile == null ? null : new AccountIdentifiers(account, profile);
-    }
-
-    public boolean isAcknowledged() {
-        return json.optBoolean("acknowledged");
+        return account == null ? null : new AccountIdentifiers(account);
     }
 }
