@@ -69,7 +69,7 @@ public class StandInServer {
                         byte[] in = exchange.getRequestBody().readAllBytes();
                         body = answer(path, parse(new String(in, StandardCharsets.UTF_8))).toString();
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | RuntimeException e) {
                     body = fail("bad request").toString();
                 }
                 byte[] out = body.getBytes(StandardCharsets.UTF_8);

@@ -33,6 +33,7 @@ public class WrapperUtil {
             @Override
             public void run() {
                 String body = null;
+                HttpURLConnection conn = null;
                 try {
                     StringBuilder form = new StringBuilder();
                     for (Map.Entry<String, String> e : fields.entrySet()) {
@@ -41,7 +42,7 @@ public class WrapperUtil {
                                     .append('=').append(URLEncoder.encode(e.getValue(), "UTF-8"));
                         }
                     }
-                    HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+                    conn = (HttpURLConnection) new URL(url).openConnection();
                     conn.setConnectTimeout(15000);
                     conn.setReadTimeout(15000);
                     conn.setRequestMethod("POST");
@@ -55,9 +56,12 @@ public class WrapperUtil {
                         body = s.hasNext() ? s.next() : "";
                         s.close();
                     }
-                    conn.disconnect();
                 } catch (Exception e) {
                     PTLog.tag("WrapperUtil").e("post " + url + " failed", e);
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
                 final String result = body;
                 PluginWrapper.postOnMainThread(new Runnable() {

@@ -3,7 +3,6 @@ package com.peltetra.framework;
 import android.content.Context;
 import android.util.Log;
 
-import java.lang.reflect.Method;
 import java.util.Hashtable;
 
 /**
@@ -33,20 +32,6 @@ public class AdsApplovin implements InterfaceAds {
             }
         };
         ApplovinWrapper.getInstance().initSDK(context, LOG_TAG, cpInfo, this, callback);
-    }
-
-    public String getPluginId() {
-        return ApplovinWrapper.getInstance().getPluginId();
-    }
-
-    public boolean isSupportFunction(String funcName) {
-        Method[] methods = AdsApplovin.class.getMethods();
-        for (int i = 0; i < methods.length; i++) {
-            if (methods[i].getName().equals(funcName)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /**

@@ -15,8 +15,6 @@ public interface InterfaceUser {
 
     void login();
 
-    void logout();
-
     void accountSwitch();
 
     void bindAccount(String account);

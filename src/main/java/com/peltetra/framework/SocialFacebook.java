@@ -6,7 +6,6 @@ import android.util.Log;
 
 import com.peltetra.framework.java.RSDKListener;
 
-import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Map;
@@ -64,20 +63,6 @@ public class SocialFacebook {
             }
         };
         FacebookWrapper.initSDK(mActivity, cpInfo, callback);
-    }
-
-    public String getPluginId() {
-        return FacebookWrapper.getPluginId();
-    }
-
-    public boolean isSupportFunction(String funcName) {
-        Method[] methods = SocialFacebook.class.getMethods();
-        for (int i = 0; i < methods.length; i++) {
-            if (methods[i].getName().equals(funcName)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /**

@@ -19,10 +19,8 @@ public class Wrapper {
 
     static JSONObject config() {
         if (sConfig == null) {
-            try {
-                Scanner s = new Scanner(PluginWrapper.getContext().getAssets().open("InitializeCfg/app.json"), "UTF-8").useDelimiter("\\A");
-                sConfig = new JSONObject(s.next());
-                s.close();
+            try (Scanner s = new Scanner(PluginWrapper.getContext().getAssets().open("InitializeCfg/app.json"), "UTF-8")) {
+                sConfig = new JSONObject(s.useDelimiter("\\A").next());
             } catch (Exception e) {
                 PTLog.tag("Wrapper").e("read InitializeCfg/app.json failed", e);
                 return new JSONObject();

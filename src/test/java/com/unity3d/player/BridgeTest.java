@@ -247,9 +247,9 @@ public class BridgeTest {
     }
 
     @Test
-    public void pushAndCustomerServiceAnswerTheFrameworksNoPluginFailure() throws Exception {
+    public void operationsNoLoadedPluginCanRunAnswerTheFrameworksFailure() throws Exception {
         Harness.start();
-        for (String cmd : new String[]{"sdkcmd_start_push", "sdkcmd_set_alias", "sdkcmd_show_customer_service"}) {
+        for (String cmd : new String[]{"sdkcmd_start_push", "sdkcmd_set_alias", "sdkcmd_show_customer_service", "sdkcmd_exit"}) {
             SdkUtil.visitCmd(cmd, "{}");
             idle();
             assertEquals("-1", Harness.last(cmd).getString("code"));

@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK's AppLinkData: the deferred app link, none unless a test sets one.
+// Stand-in for the Facebook SDK's AppLinkData: no deferred app link is ever installed here, so the fetch hands over none.
 package com.facebook.applinks;
 
 import android.content.Context;
@@ -6,24 +6,15 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class AppLinkData {
-	/** Tests: the deferred app link the next fetch hands over (null: none). */
-	public static AppLinkData deferred;
-	private final String ref;
-
-	public AppLinkData(String ref) {
-		this.ref = ref;
-	}
-
 	public interface CompletionHandler {
 		void onDeferredAppLinkDataFetched(AppLinkData appLinkData);
 	}
 
 	public static void fetchDeferredAppLinkData(Context context, final CompletionHandler handler) {
-		final AppLinkData data = deferred;
-		new Handler(Looper.getMainLooper()).post(() -> handler.onDeferredAppLinkDataFetched(data));
+		new Handler(Looper.getMainLooper()).post(() -> handler.onDeferredAppLinkDataFetched(null));
 	}
 
 	public String getRef() {
-		return ref;
+		return null;
 	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK's LoginManager: logs the stand-in user in with the asked permissions, or cancels/fails when a test says so.
+// Stand-in for the Facebook SDK's LoginManager: logs the stand-in user in with the asked permissions, or cancels when a test says so.
 package com.facebook.login;
 
 import android.app.Activity;
@@ -8,7 +8,6 @@ import android.os.Looper;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
-import com.facebook.FacebookException;
 import com.facebook.GraphRequest;
 
 import java.util.Collection;
@@ -20,8 +19,6 @@ import java.util.UUID;
 public class LoginManager {
 	/** Tests: the next login is cancelled. */
 	public static boolean cancelNext;
-	/** Tests: the next login fails with this message (null: it succeeds). */
-	public static String failNext;
 	private static final LoginManager instance = new LoginManager();
 	private FacebookCallback<LoginResult> callback;
 
@@ -35,9 +32,7 @@ public class LoginManager {
 
 	public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
 		final boolean cancel = cancelNext;
-		final String fail = failNext;
 		cancelNext = false;
-		failNext = null;
 		// Permissions granted before stay granted, as with the real login.
 		Set<String> granted = new HashSet<>(permissions);
 		granted.add("public_profile");
@@ -53,8 +48,6 @@ public class LoginManager {
 			}
 			if (cancel) {
 				callback.onCancel();
-			} else if (fail != null) {
-				callback.onError(new FacebookException(fail));
 			} else {
 				AccessToken.setCurrentAccessToken(token);
 				callback.onSuccess(new LoginResult(token));

@@ -165,8 +165,8 @@ public class RSDKPlatform extends RSDKPlatformInterface {
     }
 
     /**
-     * Calls the first plug-in of that type by name; when there is none, or it has no such
-     * method, the developer sees the framework's error message and false is returned.
+     * Calls the first plug-in of that type by name; when there is none, it has no such
+     * method, or the method throws, the developer sees the framework's error message and false is returned.
      */
     private static boolean callPlugin(int type, String method, RSDKParam param) {
         if (PluginWrapper.callFunctionWithRSDKParam(type, null, method, param)) {
@@ -341,7 +341,9 @@ public class RSDKPlatform extends RSDKPlatformInterface {
     @Override
     public void exit(ExitListener listener) {
         mExitListener = listener;
-        callPlugin(PluginWrapper.PLUGIN_TYPE_USER, "exit", null);
+        if (!callPlugin(PluginWrapper.PLUGIN_TYPE_USER, "exit", null)) {
+            listener.onFail("no user plugin could run exit", "-1");
+        }
     }
 
     @Override

@@ -11,7 +11,7 @@ public class Purchase {
     private final String originalJson, signature;
     private final JSONObject json;
 
-    /** Keys: orderId, productId, purchaseToken, purchaseState, obfuscatedAccountId. */
+    /** Keys: productId, purchaseToken, purchaseState, obfuscatedAccountId. */
     public Purchase(String originalJson, String signature) {
         try {
             json = new JSONObject(originalJson);
@@ -40,10 +40,6 @@ public class Purchase {
 
     public List<String> getProducts() {
         return json.has("productId") ? Collections.singletonList(json.optString("productId")) : Collections.<String>emptyList();
-    }
-
-    public String getOrderId() {
-        return json.optString("orderId", null);
     }
 
     /** The JSON's purchaseState as it is; PURCHASED when absent. */

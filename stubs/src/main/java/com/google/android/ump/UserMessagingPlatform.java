@@ -60,7 +60,7 @@ public class UserMessagingPlatform {
             if (i.isConsentFormAvailable()) {
                 success.onConsentFormLoadSuccess(FORM);
             } else {
-                failure.onConsentFormLoadFailure(new FormError(3, "No available form can be built.")); // 3: invalid operation
+                failure.onConsentFormLoadFailure(new FormError(3, "no consent form is needed here")); // 3: invalid operation
             }
         });
     }

@@ -1,4 +1,4 @@
-// Stand-in for Play services' TaskCompletionSource: completes its Task once, with a result, an exception or a cancellation.
+// Stand-in for Play services' TaskCompletionSource: completes its Task once, with a result.
 package com.google.android.gms.tasks;
 
 public class TaskCompletionSource<TResult> {
@@ -10,13 +10,5 @@ public class TaskCompletionSource<TResult> {
 
     public void setResult(TResult result) {
         task.complete(result, null, false);
-    }
-
-    public void setException(Exception e) {
-        task.complete(null, e, false);
-    }
-
-    public void cancel() {
-        task.complete(null, null, true);
     }
 }
