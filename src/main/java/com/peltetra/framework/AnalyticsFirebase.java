@@ -167,7 +167,7 @@ public class AnalyticsFirebase implements InterfaceAnalytics {
             params.putString("serverId",events.get("server_id"));
             params.putString("itemid", events.get("content_id"));
             params.putString("currency", events.get("currency"));
-            params.putDouble("pirce",price);
+            params.putDouble("price",price);
             dealFireBaseAnalytics(params, mFirebasePayEventName, FirebaseAnalytics.Event.PURCHASE);
             Log.d(LOG_TAG, "====== fbase purchaseAnalytics ====== ");
 

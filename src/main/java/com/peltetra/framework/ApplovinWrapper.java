@@ -688,7 +688,8 @@ public class ApplovinWrapper {
                     }
                 }
 
-
+                // Reloads at once after each close so the next showReward can find an ad ready.
+                rewardedAd.loadAd();
             }
 
             @Override
@@ -790,11 +791,11 @@ public class ApplovinWrapper {
 
     }
     /**
-     * info is parsed as JSON. Missing keys read as "" through optString.
+     * info is parsed as JSON. Missing keys, or info that is not JSON, read as "" through optString.
      */
     public void showReward(final String info) {
 
-        JSONObject jobj = null;
+        JSONObject jobj = new JSONObject();
         try {
             jobj = new JSONObject(info);
         } catch (JSONException e) {

@@ -464,8 +464,8 @@ public class FacebookWrapper
 						try {
 							JSONObject rtnJo = new JSONObject();
 							rtnJo.put("success", 1);
-							// callbackHandler equal to -9 means share() never stored an integer
-							// handler, so the string form is sent back instead. Both fields are
+							// callbackHandler equal to -9 means the last handler share() stored was
+							// not an integer, so the string form is sent back instead. Both fields are
 							// static and keep the value from the last share call that set them.
 							rtnJo.put("callbackHandler", callbackHandler == -9 ? callbackHandlerStr : callbackHandler);
 							_ShareCallback.onSuccessed(23, rtnJo.toString());
@@ -474,10 +474,12 @@ public class FacebookWrapper
 							_ShareCallback.onFailed(1, "callbackHandler fail");
 						}
 		    		} 
-					// Every result is still forwarded, including the chooser ones above, so the
-					// login, share and game request dialogs registered on callbackManager receive
-					// their outcomes.
-					callbackManager.onActivityResult(requestCode, resultCode, data);
+					// After a successful init every result is still forwarded, including the chooser
+					// ones above, so the login, share and game request dialogs registered on
+					// callbackManager receive their outcomes.
+					if (callbackManager != null) {
+						callbackManager.onActivityResult(requestCode, resultCode, data);
+					}
 				}
 
 				@Override
@@ -645,10 +647,11 @@ public class FacebookWrapper
 					// An integer JSON value casts directly. A string value, or a number too large
 					// for int (parsed as Long), throws ClassCastException and lands in the catch.
 					// For example, {"callbackHandler":7} stores 7, while {"callbackHandler":"abc"}
-					// stores "abc" and leaves the integer field unchanged.
+					// stores "abc" and resets the integer field to -9.
 					callbackHandler = (Integer) jsonParam.opt("callbackHandler");
 				} catch (Exception e) {
 					Log.d(LOG_TAG, "callbackHandler is string");
+					callbackHandler = -9;
 					callbackHandlerStr = jsonParam.optString("callbackHandler");
 				}
 			}
@@ -779,7 +782,8 @@ public class FacebookWrapper
 							@Override
 							public void onCompleted(JSONObject object,
 													GraphResponse response) {
-								UserFacebook.actionResult(31, object.optString("email"));
+								// A failed request has no object and reports an empty email.
+								UserFacebook.actionResult(31, object == null ? "" : object.optString("email"));
 							}
 						});
 				Bundle parameters = new Bundle();
@@ -866,6 +870,7 @@ public class FacebookWrapper
 			parserNextUser(paging);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			returnFriendDataToGame(sendtogamelist.toString());
 		}
 	}
 
@@ -893,16 +898,18 @@ public class FacebookWrapper
 
 	}
 	/**
-	 * This is a blocking GET. Callers run it off the main thread, and any failure is only printed.
+	 * This is a blocking GET. Callers run it off the main thread. On a failure the friends read so
+	 * far are sent to the game.
 	 */
 	public static void httpRequst(String nexturl) {
 		if (TextUtils.isEmpty(nexturl)) {
 			return;
 		}
+		HttpURLConnection conn = null;
 		try {
 			URL url = null;
 			url = new URL(nexturl);
-			HttpURLConnection conn = (HttpURLConnection)FirebasePerfUrlConnection.instrument(url.openConnection());
+			conn = (HttpURLConnection)FirebasePerfUrlConnection.instrument(url.openConnection());
 			conn.setRequestMethod("GET");
 			InputStream inputStream = conn.getInputStream();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
@@ -918,6 +925,11 @@ public class FacebookWrapper
 			parserFriend(result);
 		} catch (Exception e) {
 			e.printStackTrace();
+			returnFriendDataToGame(sendtogamelist.toString());
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 	}
 

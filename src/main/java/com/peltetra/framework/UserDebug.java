@@ -254,8 +254,9 @@ public class UserDebug implements InterfaceUser {
 		PluginWrapper.runOnMainThread(new Runnable() {
 			@Override
 			public void run() {
-				// This always reports code 7 without touching the login flag, so isLogined() is
-				// unchanged afterwards.
+				// The login flag is cleared before code 7 is reported, so isLogined() is false
+				// afterwards.
+				DebugWrapper.getInstance().setLogined(false);
 				actionResult(7, "登出成功");
 			}
 		});

@@ -58,6 +58,7 @@ public class WebViewActivity extends Activity{
 					//遇到rjoypopcoin://地址时关闭页面
 					if (url.startsWith("rjoypopcoin://")) {
 						finish();
+						return true;
 					}
 					view.loadUrl(url);
 					//在当前webview内处理所有链接

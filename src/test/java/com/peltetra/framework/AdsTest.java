@@ -77,9 +77,10 @@ public class AdsTest {
         assertEquals("ad_impression", event.first);
         assertEquals(0.01, event.second.getDouble("value"), 0);
 
+        // The closed ad is replaced by a new load; info that is not JSON reads as empty.
         MaxRewardedAd.closeEarly = true;
-        run(CAPPED, "");
-        JSONObject closed = run(SHOW, show);
+        Thread.sleep(1000);
+        JSONObject closed = run(SHOW, "not json");
         assertEquals("-1", closed.getString("code"));
         assertEquals("adRewarded is false", info(closed).getString("errorMessage"));
     }

@@ -38,6 +38,7 @@ public final class Harness {
         callbacks.setAccessible(true);
         ((List<?>) callbacks.get(null)).clear();
         UnityPlayer.messages.clear();
+        com.facebook.FacebookSdk.failInit = false;
         StandInServer.start();
     }
 

@@ -144,6 +144,8 @@ public class SignInTest {
         assertEquals("调用RSDK隐藏浮窗接口", ShadowToast.getTextOfLatestToast());
         assertReply("1003", "1", custom("999999", "checkServerState", "999999"));
         assertReply("7", "登出成功", custom("999999", "logout", null));
+        cmd("sdkcmd_anti_addiction_query", "");
+        cmd("sdkcmd_login", "{}");
         assertReply("15", "ACCOUNTSWITCH_SUCCESS", cmd("sdkcmd_account_switch", ""));
         cmd("sdkcmd_anti_addiction_query", "");
         assertEquals(1, Harness.replies("sdkcmd_anti_addiction_query").size());
@@ -245,6 +247,9 @@ public class SignInTest {
         assertEquals(GraphRequest.USER_ID, result("110002", "getFacebookUserID", null));
         custom("110002", "getFbUserEmail", null);
         assertReply("31", GraphRequest.USER_EMAIL, Harness.last("sdkcmd_call_custom_func"));
+        GraphRequest.failNext = true;
+        custom("110002", "getFbUserEmail", null);
+        assertReply("31", "", Harness.last("sdkcmd_call_custom_func"));
         assertReply("15", "accountSwitch success", cmd("sdkcmd_account_switch", ""));
         assertNull(AccessToken.getCurrentAccessToken());
 

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.util.Pair;
 
 import com.facebook.AccessToken;
+import com.facebook.FacebookSdk;
 import com.facebook.GraphRequest;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -28,6 +29,8 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.ArrayList;
 import java.util.List;
 
+import standin.StandInServer;
+
 /** The Facebook social jobs and the analytics events, driven as Unity drives them. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialAnalyticsTest {
@@ -40,6 +43,7 @@ public class SocialAnalyticsTest {
         Harness.set(FacebookWrapper.class, "rewardedVideoAds", new ArrayList<Object>());
         AccessToken.setCurrentAccessToken(null);
         GraphRequest.failNext = false;
+        GraphRequest.nextPage = null;
         FirebaseAnalytics.events.clear();
         AppEventsLogger.logged.clear();
     }
@@ -96,6 +100,26 @@ public class SocialAnalyticsTest {
     }
 
     @Test
+    public void friendsReadSoFarAnswerWhenTheNextPageFails() throws Exception {
+        Harness.start();
+        GraphRequest.nextPage = StandInServer.BASE + "/friends/next"; // not served
+        assertTrue(run("sdkcmd_get_friends_info", "{}").getString("info").contains("Friend Two"));
+        GraphRequest.nextPage = StandInServer.BASE + "/report"; // served, but not a friends page
+        Thread.sleep(1000);
+        run("sdkcmd_get_friends_info", "{}");
+        assertEquals(2, Harness.replies("sdkcmd_get_friends_info").size());
+    }
+
+    @Test
+    public void activityResultsPassWhenFacebookFailsToInit() throws Exception {
+        FacebookSdk.failInit = true;
+        Harness.set(FacebookWrapper.class, "callbackManager", null); // as in a new process
+        UnityPlayerActivity activity = Harness.start();
+        activity.startActivityForResult(new Intent(Intent.ACTION_VIEW), 1);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+    }
+
+    @Test
     public void facebookRewardVideoLoadsShowsOnceAndReportsErrors() throws Exception {
         Harness.start();
         JSONObject reply = run("sdkcmd_facebook_reward_ad_init", "{\"gameUserId\":\"u1\",\"placementName\":\"p1\"}");
@@ -130,7 +154,7 @@ public class SocialAnalyticsTest {
         SdkUtil.visitCmd("sdkcmd_custom_analytics", "{\"custom_event_name\":\"unmapped\",\"other\":\"5\"}");
         assertEquals("[game_sign_up, login, predict_churn, level_up, game_purchase, tutorial_complete, iap_buy]",
                 firebaseNames().toString());
-        assertEquals(4.99, FirebaseAnalytics.events.get(4).second.getDouble("pirce"), 0);
+        assertEquals(4.99, FirebaseAnalytics.events.get(4).second.getDouble("price"), 0);
         assertEquals("5", FirebaseAnalytics.events.get(6).second.getString("iap_buy"));
         List<String> facebook = new ArrayList<String>();
         for (Bundle b : AppEventsLogger.logged) {

@@ -213,7 +213,7 @@ public class BridgeTest {
             assertEquals(q[0] + "0" + q[1], ret.getString("cmd") + ret.getString("code") + ret.getString("info"));
         }
         String[][] async = {{"sdkcmd_login", "{}", "2"}, {"sdkcmd_anti_addiction_query", "", "36"},
-                {CUSTOM, "{\"functionName\":\"logout\",\"pluginId\":\"999999\"}", "7"}, {"sdkcmd_account_switch", "", "15"}};
+                {"sdkcmd_account_switch", "", "15"}, {CUSTOM, "{\"functionName\":\"logout\",\"pluginId\":\"999999\"}", "7"}};
         for (String[] c : async) {
             SdkUtil.visitCmd(c[0], c[1]);
             Harness.settle();

@@ -1,4 +1,4 @@
-// Stand-in for the Facebook Android SDK's FacebookSdk: keeps the app id and the initialized flag.
+// Stand-in for the Facebook Android SDK's FacebookSdk: keeps the app id and the initialized flag, or fails to initialize when a test says so.
 package com.facebook;
 
 import android.content.Context;
@@ -6,13 +6,15 @@ import android.content.Context;
 public final class FacebookSdk {
 	private static String applicationId;
 	private static boolean initialized;
+	/** Tests: while true, sdkInitialize leaves the SDK uninitialized. */
+	public static boolean failInit;
 
 	public static void setApplicationId(String id) {
 		applicationId = id;
 	}
 
 	public static void sdkInitialize(Context context) {
-		initialized = true;
+		initialized = !failInit;
 	}
 
 	public static String getSdkVersion() {

@@ -19,6 +19,8 @@ public class GraphRequest {
 
 	/** Tests: the next request answers a Graph error. */
 	public static boolean failNext;
+	/** Tests: the friends answer links this URL as its next page. */
+	public static String nextPage;
 
 	public interface GraphJSONObjectCallback {
 		void onCompleted(JSONObject object, GraphResponse response);
@@ -74,7 +76,7 @@ public class GraphRequest {
 					}
 				}
 				GraphResponse response = new GraphResponse(new JSONObject().put("data", data)
-						.put("paging", new JSONObject().put("cursors", new JSONObject())));
+						.put("paging", new JSONObject().put("cursors", new JSONObject()).put("next", nextPage)));
 				friendsCallback.onCompleted(data, response);
 				return response;
 			}

@@ -407,8 +407,7 @@ public class ApplicationTool {
             String result = "";
             StringBuilder stringBuilder = new StringBuilder();
             AssetManager assetManager = context.getAssets();
-            try {
-                BufferedReader read = new BufferedReader(new InputStreamReader(assetManager.open("InitializeCfg/app.json"), "utf-8"));
+            try (BufferedReader read = new BufferedReader(new InputStreamReader(assetManager.open("InitializeCfg/app.json"), "utf-8"))) {
                 String line;
                 while ((line = read.readLine()) != null) {
                     stringBuilder.append(line);
