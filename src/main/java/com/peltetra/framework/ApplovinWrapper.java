@@ -252,15 +252,15 @@ public class ApplovinWrapper {
     }
 
 
-    public boolean networkReachable(Context paramContext) {
+    public boolean networkReachable(Context context) {
         try {
             // "connectivity" is the value of Context.CONNECTIVITY_SERVICE. No active network, or
             // any exception, gives false.
-            NetworkInfo localNetworkInfo = ((ConnectivityManager)paramContext.getSystemService("connectivity")).getActiveNetworkInfo();
-            if (localNetworkInfo == null) {
+            NetworkInfo networkInfo = ((ConnectivityManager)context.getSystemService("connectivity")).getActiveNetworkInfo();
+            if (networkInfo == null) {
                 return false;
             }
-            return localNetworkInfo.isAvailable();
+            return networkInfo.isAvailable();
         } catch (Exception e) {
             Log.e("getActiveNetworkInfo", e.getMessage());
             e.printStackTrace();
@@ -867,9 +867,9 @@ public class ApplovinWrapper {
     private MaxInterstitialAd interstitialAd;
     private int retryInterstitialAdAttempt;
     public void createInterstitialAd(){
-        String playstation_interstitial = (String) Wrapper.getDeveloperInfo().get("applovin_interstitial");
+        String interstitial_id = (String) Wrapper.getDeveloperInfo().get("applovin_interstitial");
         // A null unit id is replaced with "", as for the rewarded ad.
-        interstitialAd = new MaxInterstitialAd(playstation_interstitial == null?"":playstation_interstitial, (Activity)mContext  );
+        interstitialAd = new MaxInterstitialAd(interstitial_id == null?"":interstitial_id, (Activity)mContext  );
         interstitialAd.setListener(new MaxAdListener() {
             @Override
             public void onAdLoaded(@NonNull MaxAd maxAd) {

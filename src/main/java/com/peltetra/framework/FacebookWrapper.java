@@ -182,10 +182,10 @@ public class FacebookWrapper
 			}
 
 			@Override
-			public void onResponse(String paramString) {
+			public void onResponse(String response) {
 				// A null result means the server response was not accepted. Only the login flag is
 				// reset here.
-				LoginCallbackDataInfo mLoginCallbackDataInfo = UserWrapper.handlerLoginDataFromServer(paramString, callback);
+				LoginCallbackDataInfo mLoginCallbackDataInfo = UserWrapper.handlerLoginDataFromServer(response, callback);
 				if (mLoginCallbackDataInfo != null)
 				{
 					sIsLogined = true;

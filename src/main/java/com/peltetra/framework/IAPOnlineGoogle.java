@@ -176,11 +176,11 @@ public class IAPOnlineGoogle implements InterfaceIAP {
             gameJsonArray = new JSONArray(productInfo);
             for (int i = 0; i < gameJsonArray.length(); i++) {
                 LogD("gameProductInfo: " + gameJsonArray.get(i).toString());
-                QueryProductDetailsParams.Product zProduct = QueryProductDetailsParams.Product.newBuilder()
+                QueryProductDetailsParams.Product product = QueryProductDetailsParams.Product.newBuilder()
                         .setProductId((String) gameJsonArray.get(i))
                         .setProductType(productType)
                         .build();
-                productList.add(zProduct);
+                productList.add(product);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -459,8 +459,8 @@ public class UserRgoogle implements InterfaceUser {
     public void isRegularUser() {
         String sp_user_id = ApiCenter.getInstance().getData("user_id");
         String sp_token = ApiCenter.getInstance().getData("login_token");
-        boolean IsRegularUser = sp_user_id.isEmpty() && sp_token.isEmpty();
-        RSDKUser.onCustomFunctionCallBack(getPluginId() + "isRegularUser", String.valueOf(!IsRegularUser));
+        boolean noStoredUser = sp_user_id.isEmpty() && sp_token.isEmpty();
+        RSDKUser.onCustomFunctionCallBack(getPluginId() + "isRegularUser", String.valueOf(!noStoredUser));
     }
 
 
@@ -470,9 +470,9 @@ public class UserRgoogle implements InterfaceUser {
     public void getDeepLinkData() {
         Log.w(LOG_TAG, "getDeepLinkData: IN" );
         try {
-            Intent mintent = ((Activity) mContext).getIntent();
-            String dataString = mintent.getDataString();
-            BaseBundle data = AppLinks.getAppLinkData(mintent);
+            Intent intent = ((Activity) mContext).getIntent();
+            String dataString = intent.getDataString();
+            BaseBundle data = AppLinks.getAppLinkData(intent);
 
             if (!TextUtils.isEmpty(dataString)) {
                 Log.d(LOG_TAG, " getDeepLinkData data == " + dataString);

@@ -307,18 +307,18 @@ public class ApplicationTool {
 
     // 打开应用权限设置界面
     public void openApplicationDetailsSettings(Context context) {
-        Intent localIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         // NEW_TASK allows this to be started from a context that is not an activity.
-        localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        localIntent.setData(android.net.Uri.fromParts("package", context.getPackageName(), null));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setData(android.net.Uri.fromParts("package", context.getPackageName(), null));
 
         // Returns silently when no activity can show the app's settings page, so startActivity is
         // never called without a handler.
-        if (localIntent.resolveActivity(context.getPackageManager()) == null) {
+        if (intent.resolveActivity(context.getPackageManager()) == null) {
             return;
         }
 
-        context.startActivity(localIntent);
+        context.startActivity(intent);
     }
 
     // 获取 ANDROID_ID
@@ -461,8 +461,8 @@ public class ApplicationTool {
 
         // The system resources locale is only logged, not sent; it can differ from the app's
         // default locale.
-        Locale lo = Resources.getSystem().getConfiguration().locale;
-        Log.d("ApplicationTool",lo.getDisplayLanguage() + "getLocalLanguage---:" + lo.getLanguage());
+        Locale systemLocale = Resources.getSystem().getConfiguration().locale;
+        Log.d("ApplicationTool",systemLocale.getDisplayLanguage() + "getLocalLanguage---:" + systemLocale.getLanguage());
     }
 
     // 权限申请结果回调
