@@ -1156,7 +1156,7 @@ public class FacebookWrapper
 	}
 
 	//激励视频加载init
-	public static void faceRewardBookAdInit(final String params, final int type) {
+	public static void facebookRewardAdInit(final String params, final int type) {
 		if (TextUtils.isEmpty(params)) {
 			Log.i(LOG_TAG, "~ initFaceBookAd params ==NULL ~ " + params);
 			JSONObject object = new JSONObject();

@@ -109,8 +109,8 @@ public class SocialFacebook {
      * params is JSON {gameUserId, reward, placementName}. Type 1 reports load errors as 32, the
      * load result.
      */
-    public void faceRewardBookAdInit(String params) {
-        FacebookWrapper.faceRewardBookAdInit(params, 1);
+    public void facebookRewardAdInit(String params) {
+        FacebookWrapper.facebookRewardAdInit(params, 1);
     }
 
     /**

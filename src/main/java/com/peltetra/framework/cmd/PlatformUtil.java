@@ -170,7 +170,7 @@ public class PlatformUtil {
                 if (tapped(cmd)) platform.showBannerAd(new Reply(cmd, "0"));
                 break;
             case "sdkcmd_facebook_reward_ad_init":
-                if (tapped(cmd)) platform.faceRewardBookAdInit(info, new Reply(cmd, "0"));
+                if (tapped(cmd)) platform.facebookRewardAdInit(info, new Reply(cmd, "0"));
                 break;
             case "sdkcmd_facebook_reward_ad_show":
                 if (tapped(cmd)) platform.showFacebookRewardAd(info, new Reply(cmd, "0"));

@@ -451,9 +451,9 @@ public class RSDKPlatform extends RSDKPlatformInterface {
     /**
      * params is JSON {gameUserId, reward, placementName}; the load answers "false" (not capped).
      */
-    public void faceRewardBookAdInit(String params, AdListener listener) {
+    public void facebookRewardAdInit(String params, AdListener listener) {
         mRewardAdInitListener = listener;
-        if (!callPlugin(PluginWrapper.PLUGIN_TYPE_SOCIAL, "faceRewardBookAdInit", new RSDKParam(params))) {
+        if (!callPlugin(PluginWrapper.PLUGIN_TYPE_SOCIAL, "facebookRewardAdInit", new RSDKParam(params))) {
             listener.onFail("no social plugin reward ad", "-1");
         }
     }
