@@ -254,9 +254,8 @@ public class ApplovinWrapper {
 
     public boolean networkReachable(Context context) {
         try {
-            // "connectivity" is the value of Context.CONNECTIVITY_SERVICE. No active network, or
-            // any exception, gives false.
-            NetworkInfo networkInfo = ((ConnectivityManager)context.getSystemService("connectivity")).getActiveNetworkInfo();
+            // No active network, or any exception, gives false.
+            NetworkInfo networkInfo = ((ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
             if (networkInfo == null) {
                 return false;
             }

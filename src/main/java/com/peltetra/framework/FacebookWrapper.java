@@ -267,7 +267,7 @@ public class FacebookWrapper
 		}
 
 		FacebookSdk.sdkInitialize(mActivity.getApplication());
-		Log.i("RSDK-FacebookWrapper", "FACEBOOK==>"+FacebookSdk.getSdkVersion());
+		Log.i(LOG_TAG, "FACEBOOK==>"+FacebookSdk.getSdkVersion());
 		if(FacebookSdk.isInitialized())
 		{
 			Log.e("FacebookWrapper","fb sdk 初始化成功: ");
@@ -364,7 +364,7 @@ public class FacebookWrapper
 
 	private static void saveDeepLinkData(String deepLinkData) {
 		// Preferences are stored in a file named after the package. apply() writes asynchronously.
-		SharedPreferences sharedPreferences = mActivity.getSharedPreferences(mActivity.getPackageName(), 0);
+		SharedPreferences sharedPreferences = mActivity.getSharedPreferences(mActivity.getPackageName(), Context.MODE_PRIVATE);
 		sharedPreferences.edit().putString("DeepLinkData", deepLinkData).apply();
 	}
 
@@ -624,7 +624,7 @@ public class FacebookWrapper
 		private static void userlogin2game(AccessToken accessToken) {
 			r_pid = accessToken.getUserId();
 			r_token = accessToken.getToken();
-			Log.i("RSDK-FacebookWrapper", "GET FB-USERID-->"+r_pid);
+			Log.i(LOG_TAG, "GET FB-USERID-->"+r_pid);
 			getAccessToken(mActivity,getInfo(), _mLoginCallback);
 		}
 
@@ -766,7 +766,7 @@ public class FacebookWrapper
 							Arrays.asList("public_profile"));
 				}
 			} catch (Exception e) {
-				Log.e("RSDK-FacebookWrapper", "Exception:" + e.getMessage());
+				Log.e(LOG_TAG, "Exception:" + e.getMessage());
 			}
 		}
 	public static void getUserEmail() {

@@ -202,10 +202,10 @@ public class IAPOnlineGoogle implements InterfaceIAP {
         List<QueryProductDetailsParams.Product> productDetailslist = new ArrayList<>();
         ArrayList<String> skuList = new ArrayList<String>();
         if(responseType.equals("reqProducts")){
-            productDetailslist = gameProductInfo(productInfo, "inapp");
+            productDetailslist = gameProductInfo(productInfo, inappType);
             skuList = getProductJson(productInfo);
         }else {
-            productDetailslist = gameProductInfo(productInfo, "subs");
+            productDetailslist = gameProductInfo(productInfo, subsType);
             skuList = getProductJson(productInfo);
         }
         mBillingClient = GoogleWrapper.getInstance().getBillingClient();
@@ -225,7 +225,7 @@ public class IAPOnlineGoogle implements InterfaceIAP {
                     // The result code of this feature check picks the query API: OK uses the
                     // ProductDetails query, FEATURE_NOT_SUPPORTED falls back to the SkuDetails
                     // query. Any other code issues no query and reports nothing to the caller.
-                    BillingResult billingResult = mBillingClient.isFeatureSupported("fff");
+                    BillingResult billingResult = mBillingClient.isFeatureSupported(BillingClient.FeatureType.PRODUCT_DETAILS);
                     LogD("billingConnection 设备是否支持商品查询: " + billingResult.getResponseCode());
                     if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK){
 
@@ -285,7 +285,7 @@ public class IAPOnlineGoogle implements InterfaceIAP {
             // For these codes both the in-app and the subscription queries are reissued. Both
             // calls get the same listener object, so that listener's responseType decides which
             // cached list each result is stored in and how it is reported.
-            case 12: // 网络错误
+            case BillingClient.BillingResponseCode.NETWORK_ERROR:
                 if(type.equals("skuDetails")){
                     billingConnection(skuDetailsjson, inappType, "reqProducts", skuDetailsResponseListener, null);
                     billingConnection(skuDetailsjson, subsType, "reqProductSubs", skuDetailsResponseListener, null);
@@ -556,7 +556,7 @@ public class IAPOnlineGoogle implements InterfaceIAP {
                         if (length <= 64) {
                             privateOrderId = dataObject.optString("orderId");
                         }else {
-                            Log.d("IAPOnlineGoogle"," privateData orderId length Exceed 64 ---> " + dataObject.optString("orderId"));
+                            Log.d(LOG_TAG," privateData orderId length Exceed 64 ---> " + dataObject.optString("orderId"));
                         }
                     }
                 } catch (Exception e) {
@@ -735,7 +735,7 @@ public class IAPOnlineGoogle implements InterfaceIAP {
                     if (mBillingClient == null){
                         mBillingClient = GoogleWrapper.getInstance().getBillingClient();
                     }
-                    BillingResult billingResult = mBillingClient.isFeatureSupported("fff");
+                    BillingResult billingResult = mBillingClient.isFeatureSupported(BillingClient.FeatureType.PRODUCT_DETAILS);
                     LogD("payInSDK 设备是否支持 5.0 版本商品查询: " + billingResult.getResponseCode());
                     if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK){
                         List<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = new ArrayList<>();
@@ -884,21 +884,21 @@ public class IAPOnlineGoogle implements InterfaceIAP {
      * table.
      */
     public static void reportInfoToGame(Context context, Hashtable<String, String> reportInfo) {
-        Log.d("IAPOnlineGoogle",  "~ reportToGame ~ ");
+        Log.d(LOG_TAG,  "~ reportToGame ~ ");
         if (TextUtils.isEmpty(GoogleWrapper.mReportAddress)){
             return;
         }
         reportInfo.put("server_url", GoogleWrapper.mReportAddress);
-        Log.d("IAPOnlineGoogle", " reportInfoToGame param ---> " + reportInfo);
+        Log.d(LOG_TAG, " reportInfoToGame param ---> " + reportInfo);
         WrapperUtil.reportToGame(context, reportInfo, new SdkHttpListener()  {
             @Override
             public void onResponse(String msg) {
-                Log.d("IAPOnlineGoogle", " reportInfoToGame onResponse: " + msg);
+                Log.d(LOG_TAG, " reportInfoToGame onResponse: " + msg);
             }
 
             @Override
             public void onError() {
-                Log.d("IAPOnlineGoogle", " reportToGame Error ");
+                Log.d(LOG_TAG, " reportToGame Error ");
             }
         });
     }
@@ -1115,7 +1115,7 @@ public class IAPOnlineGoogle implements InterfaceIAP {
             mBillingClient = GoogleWrapper.getInstance().getBillingClient();
         }
 
-        BillingResult result = mBillingClient.isFeatureSupported("fff");
+        BillingResult result = mBillingClient.isFeatureSupported(BillingClient.FeatureType.PRODUCT_DETAILS);
         LogD(" 拉起订阅支付页面 设备是否支持5.0商品查询: " + result.getResponseCode());
         if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             int productSize = mSubsProductDetailsList != null ? mSubsProductDetailsList.size() : 0;

@@ -210,9 +210,8 @@ public class UserFacebook implements InterfaceUser {
      */
     public void getDeepLinkData() {
 
-        // The preferences file is named after the package, and mode 0 is MODE_PRIVATE. A missing
-        // key sends "" as params.
-        SharedPreferences sp = mActivity.getSharedPreferences(mActivity.getPackageName(), 0);
+        // The preferences file is named after the package. A missing key sends "" as params.
+        SharedPreferences sp = mActivity.getSharedPreferences(mActivity.getPackageName(), Context.MODE_PRIVATE);
         String DeepLinkData = sp.getString("DeepLinkData", "");
 
         JSONObject successObj = new JSONObject();

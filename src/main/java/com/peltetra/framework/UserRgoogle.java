@@ -433,14 +433,14 @@ public class UserRgoogle implements InterfaceUser {
 
     /**
      * The first call on an install stores a marker and reports "true"; every later call reports
-     * "false". Only the presence of the key matters, not its stored value. Mode 0 is MODE_PRIVATE.
+     * "false". Only the presence of the key matters, not its stored value.
      */
     public void isNewDevices() {
         PluginWrapper.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 Log.d(LOG_TAG, "isNewDevices invoke!");
-                SharedPreferences localUserDb = mContext.getSharedPreferences("rsdkSpDb", 0);
+                SharedPreferences localUserDb = mContext.getSharedPreferences("rsdkSpDb", Context.MODE_PRIVATE);
                 //随意获取个参数{android_id}
                 if (localUserDb.getString("android_id", null) == null) {
                     localUserDb.edit().putString("android_id", "androidId").apply();

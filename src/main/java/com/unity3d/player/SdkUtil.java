@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Debug;
 import android.os.Handler;
+import android.provider.Settings;
 import android.util.Log;
 
 import com.google.gson.JsonObject;
@@ -277,7 +278,7 @@ public class SdkUtil {
                 public void onClick(DialogInterface dialog, int which) {
                     // Opens the system wireless settings and then exits, instead of waiting for
                     // the network to come up.
-                    Intent intent = new Intent("android.settings.WIRELESS_SETTINGS");
+                    Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
                     _appInstance.startActivity(intent);
                     UnityApplication.exit();
                 }

@@ -39,7 +39,7 @@ public class UnityPlayerActivity extends Activity {
 
     // 新手引导是否已完成，存在以包名命名的 SharedPreferences 中
     public void setNoviceGuidanceStatus(boolean status) {
-        getSharedPreferences(getPackageName(), 0).edit().putBoolean("NoviceGuidanceStatus", status).apply();
+        getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("NoviceGuidanceStatus", status).apply();
     }
 
     @Override

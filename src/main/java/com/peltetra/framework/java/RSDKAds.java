@@ -59,7 +59,7 @@ public class RSDKAds {
 		return false;
 	}
 	public boolean isFunctionSupported(String funcName, String param) {
-		return PluginWrapper.isFunctionSupported(7, funcName, param);
+		return PluginWrapper.isFunctionSupported(PluginWrapper.PLUGIN_TYPE_ADS, funcName, param);
 	}
 	public boolean callBoolFunction(String functionName) {
 		return false;
@@ -84,7 +84,7 @@ public class RSDKAds {
 	public void callFunction(String functionName, RSDKParam... param)  {
 	}
 	public String callStringFunction(String funcName, String param) {
-		return PluginWrapper.callReturnStringFunctionWithRSDKParam(7, funcName, param, null);
+		return PluginWrapper.callReturnStringFunctionWithRSDKParam(PluginWrapper.PLUGIN_TYPE_ADS, funcName, param, null);
 	};
 	/**
 	 * Exactly one RSDKParam is required. With none, several or a null array, the call logs an
@@ -95,7 +95,7 @@ public class RSDKAds {
 			PTLog.tag("Ads").e("----------------调用自定义带参数方法时参数不能为null，请检查您的参数----------------");
 			return  "";
 		}
-		return PluginWrapper.callReturnStringFunctionWithRSDKParam(7,funcName,param,params[0]);
+		return PluginWrapper.callReturnStringFunctionWithRSDKParam(PluginWrapper.PLUGIN_TYPE_ADS,funcName,param,params[0]);
 	}
 	/**
 	 * The listener is stored before the plugin call, so a result delivered during that call can
@@ -104,7 +104,7 @@ public class RSDKAds {
 	public void callStringFunction(@NonNull String funcName, String param, RSDKCustomFunctionListener rsdkCustomFunctionListener) {
 		stringFunctionListenerContainer.put(funcName+param,rsdkCustomFunctionListener);
 		PTLog.tag("AdsFunctionListener").d(funcName +param);
-		PluginWrapper.callFunctionWithRSDKParam(7, funcName, param,null);
+		PluginWrapper.callFunctionWithRSDKParam(PluginWrapper.PLUGIN_TYPE_ADS, funcName, param,null);
 	}
 	public void callStringFunction(@NonNull String funcName, String param, RSDKCustomFunctionListener rsdkCustomFunctionListener, RSDKParam... params){
 		// On a bad parameter array the method returns before storing the listener, so that
@@ -115,7 +115,7 @@ public class RSDKAds {
 		}
 		stringFunctionListenerContainer.put(funcName+param,rsdkCustomFunctionListener);
 		PTLog.tag("AdsFunctionListener").d(funcName +param);
-		PluginWrapper.callFunctionWithRSDKParam(7, funcName, param,params[0]);
+		PluginWrapper.callFunctionWithRSDKParam(PluginWrapper.PLUGIN_TYPE_ADS, funcName, param,params[0]);
 	}
 
 	/**

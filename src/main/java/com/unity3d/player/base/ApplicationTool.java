@@ -285,7 +285,7 @@ public class ApplicationTool {
             }
 
             // Runtime permissions start at API 23; on API 22 and below no reply is sent.
-            if (Build.VERSION.SDK_INT > 22) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 // 6.0 以上
                 if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     // 缺少相关权限，发起申请

@@ -52,11 +52,15 @@ public class BillingClient {
 
     public interface BillingResponseCode {
         int FEATURE_NOT_SUPPORTED = -2, SERVICE_DISCONNECTED = -1, OK = 0, USER_CANCELED = 1, SERVICE_UNAVAILABLE = 2,
-                BILLING_UNAVAILABLE = 3, ITEM_UNAVAILABLE = 4, DEVELOPER_ERROR = 5, ERROR = 6;
+                BILLING_UNAVAILABLE = 3, ITEM_UNAVAILABLE = 4, DEVELOPER_ERROR = 5, ERROR = 6, NETWORK_ERROR = 12;
     }
 
     public interface ConnectionState {
         int DISCONNECTED = 0, CONNECTING = 1, CONNECTED = 2;
+    }
+
+    public interface FeatureType {
+        String PRODUCT_DETAILS = "fff";
     }
 
     public interface ProductType {
