@@ -396,7 +396,7 @@ public class ApplovinWrapper {
      */
     public void createBannerAd(){
 
-        String banner_id = (String) Wrapper.getDeveloperInfo().get("applovin_banner");
+        String banner_id = Wrapper.getDeveloperInfo().get("applovin_banner");
 
         this.adView = new MaxAdView(banner_id, (Activity)this.mContext);
         adView.setListener(new MaxAdViewAdListener() {
@@ -407,7 +407,7 @@ public class ApplovinWrapper {
                 if (!isAdLoaded) {
                     isAdLoaded = true;
                     // Stretch to the width of the screen for banners to be fully functional
-                    int heightPx = ((Activity)mContext).getResources().getDimensionPixelSize(R.dimen.banner_height);
+                    int heightPx = mContext.getResources().getDimensionPixelSize(R.dimen.banner_height);
                     adView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, heightPx));
                     adView.setBackgroundColor(Color.BLACK);
 
@@ -547,7 +547,7 @@ public class ApplovinWrapper {
      * built from this string, not from the one later given to showReward.
      */
     public void createReward(final String info){
-        String reward_id = (String) Wrapper.getDeveloperInfo().get("applovin_reward");
+        String reward_id = Wrapper.getDeveloperInfo().get("applovin_reward");
         LogD("APPLOVIN_REWARD: " + reward_id);
         // A null unit id becomes "" so getInstance always receives a string. Calling this again
         // sets a new listener on the instance it returns.
@@ -866,7 +866,7 @@ public class ApplovinWrapper {
     private MaxInterstitialAd interstitialAd;
     private int retryInterstitialAdAttempt;
     public void createInterstitialAd(){
-        String interstitial_id = (String) Wrapper.getDeveloperInfo().get("applovin_interstitial");
+        String interstitial_id = Wrapper.getDeveloperInfo().get("applovin_interstitial");
         // A null unit id is replaced with "", as for the rewarded ad.
         interstitialAd = new MaxInterstitialAd(interstitial_id == null?"":interstitial_id, (Activity)mContext  );
         interstitialAd.setListener(new MaxAdListener() {

@@ -237,15 +237,15 @@ public class FacebookWrapper
 			return true;
 		}
 
-		mAuthLoginServer = (String) params.get("oauthLoginServer");
+		mAuthLoginServer = params.get("oauthLoginServer");
 
-		if("true".equals((String) params.get("needFriendsWhenlogin"))){
+		if("true".equals(params.get("needFriendsWhenlogin"))){
 			needFriendsWhenlogin=true;
 		}
-		if("true".equals((String) params.get("needEmailWhenlogin"))){
+		if("true".equals(params.get("needEmailWhenlogin"))){
 			needEmailWhenlogin=true;
 		}
-		if("true".equals((String) params.get("facebook_return_url_use_http"))){
+		if("true".equals(params.get("facebook_return_url_use_http"))){
 			cfgFacebookReturnUrlUseHttp=true;
 		}
 		mActivity = context;
@@ -635,7 +635,7 @@ public class FacebookWrapper
 			}
 			JSONObject jsonParam;
 			try {
-				jsonParam = new JSONObject((String) params.get("data"));
+				jsonParam = new JSONObject(params.get("data"));
 			} catch (Exception e) {
 				e.printStackTrace();
 				callback.onFailed(1, "data error");
@@ -907,8 +907,7 @@ public class FacebookWrapper
 		}
 		HttpURLConnection conn = null;
 		try {
-			URL url = null;
-			url = new URL(nexturl);
+			URL url = new URL(nexturl);
 			conn = (HttpURLConnection)FirebasePerfUrlConnection.instrument(url.openConnection());
 			conn.setRequestMethod("GET");
 			InputStream inputStream = conn.getInputStream();
@@ -1293,6 +1292,6 @@ public class FacebookWrapper
 
 
 	private static String getFacebookRewardPlacementId() {
-		return (String) Wrapper.getDeveloperInfo().get("facebook_reward");
+		return Wrapper.getDeveloperInfo().get("facebook_reward");
 	}
 }

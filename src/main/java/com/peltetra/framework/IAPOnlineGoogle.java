@@ -310,8 +310,7 @@ public class IAPOnlineGoogle implements InterfaceIAP {
         if (time == null){
             return 0L;
         }
-        // The string round trip gives the same value as time.getTime(). A null date gives 0.
-        return Long.valueOf(String.valueOf(time.getTime()));
+        return time.getTime();
     }
 
     /**
@@ -485,8 +484,7 @@ public class IAPOnlineGoogle implements InterfaceIAP {
     /***
      * Step 1.1:初始化sdk
      */
-    private void configDeveloperInfo(Hashtable<String, String> cpInfo) {
-        final Hashtable<String, String> curCPInfo = cpInfo;
+    private void configDeveloperInfo(final Hashtable<String, String> cpInfo) {
         LogD("configDeveloperInfo(" + cpInfo.toString() + ")invoked!");
         PluginWrapper.runOnMainThread(new Runnable() {
             @Override
@@ -503,7 +501,7 @@ public class IAPOnlineGoogle implements InterfaceIAP {
                     }
                 };
 
-                boolean success = GoogleWrapper.getInstance().initSDK(mContext, "IAPOnlineGoogle", curCPInfo, mAdapter, listener);
+                boolean success = GoogleWrapper.getInstance().initSDK(mContext, "IAPOnlineGoogle", cpInfo, mAdapter, listener);
                 if (!success) {
                     payResult(6, "initSDK false");
                 }
@@ -659,7 +657,7 @@ public class IAPOnlineGoogle implements InterfaceIAP {
                             //第三方 //打开webView
                             Intent intent = new Intent(mContext, WebViewActivity.class);
                             intent.putExtra("payUrl", payInThirdUrl);
-                            ((Activity) mContext).startActivity(intent);
+                            mContext.startActivity(intent);
                         }else {
                             payInSDK(payParam);
                         }

@@ -125,10 +125,8 @@ public class UserDebug implements InterfaceUser {
 		LogD("setDebugMode(" + debug + ") invoked! it is not used.");
 	}
 
-	private void configDeveloperInfo(Hashtable<String, String> cpInfo) {
-		// Must stay final because the Runnable below captures it.
-		final Hashtable<String, String> curCPInfo = cpInfo;
-		LogD("configDeveloperInfo(" + curCPInfo.toString() + ")invoked!");
+	private void configDeveloperInfo(final Hashtable<String, String> cpInfo) {
+		LogD("configDeveloperInfo(" + cpInfo.toString() + ")invoked!");
 
 		PluginWrapper.runOnMainThread(new Runnable() {
 
@@ -148,7 +146,7 @@ public class UserDebug implements InterfaceUser {
 						actionResult(1, msg);
 					}
 				};
-				boolean ret = DebugWrapper.getInstance().initSDK(mContext, LOG_TAG, curCPInfo, mAdapter, callback);
+				boolean ret = DebugWrapper.getInstance().initSDK(mContext, LOG_TAG, cpInfo, mAdapter, callback);
 				// A false return from initSDK is reported as code 1 with a fixed message.
 				if(!ret){
 					actionResult(1, "initSDK false");

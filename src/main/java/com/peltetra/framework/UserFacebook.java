@@ -52,16 +52,14 @@ public class UserFacebook implements InterfaceUser {
     /**
      * 回调方法
      */
-    public static void actionResult(int code, String msg) {
-        final int fCode = code;
-        final String fMsg = msg;
+    public static void actionResult(final int code, final String msg) {
         Log.d("RSDK-UserFacebook", "actionResult code=" + code + " msg=" + msg);
         PluginWrapper.postOnMainThread(new Runnable() {
 
             @Override
             public void run() {
                 // mUserInterface is read when the Runnable runs, not when it is posted.
-                UserWrapper.onActionResult(mUserInterface, fCode, fMsg);
+                UserWrapper.onActionResult(mUserInterface, code, msg);
             }
         });
     }
@@ -70,7 +68,6 @@ public class UserFacebook implements InterfaceUser {
      * 配置信息
      */
     private void configDeveloperInfo(Hashtable<String, String> cpInfo) {
-        Hashtable<String, String> info = cpInfo;
         ILoginCallback callback = new ILoginCallback() {
 
             @Override
@@ -83,8 +80,8 @@ public class UserFacebook implements InterfaceUser {
                 actionResult(code, msg);
             }
         };
-        Log.d("RSDK-UserFacebook", "initDeveloperInfo invoked " + info.toString());
-        boolean ret = FacebookWrapper.initSDK(mActivity, info,callback);
+        Log.d("RSDK-UserFacebook", "initDeveloperInfo invoked " + cpInfo.toString());
+        boolean ret = FacebookWrapper.initSDK(mActivity, cpInfo,callback);
         if (!ret) {
             actionResult(1, "facebook.initSDK false");
         }

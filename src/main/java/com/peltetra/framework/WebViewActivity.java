@@ -36,7 +36,7 @@ public class WebViewActivity extends Activity{
 			// name is missing, and the outer catch then swallows the failure, leaving the activity
 			// without the page.
 			setContentView(getResources().getIdentifier("webview_activity", "layout", getPackageName()));
-			mView=(WebView)findViewById(getResources().getIdentifier("webView1", "id", getPackageName()));
+			mView=findViewById(getResources().getIdentifier("webView1", "id", getPackageName()));
 			mView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 			mView.getSettings().setJavaScriptEnabled(true);
 			mView.getSettings().setSupportZoom(false);

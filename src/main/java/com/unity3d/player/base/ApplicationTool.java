@@ -250,7 +250,7 @@ public class ApplicationTool {
             ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
             am.getMemoryInfo(info);
             // totalMem in bytes is converted to GiB and rounded up, so 5.6 GiB is sent as "6".
-            devicesInfo.put("capacity", String.valueOf((int) Math.ceil(new Float(info.totalMem / (1024 * 1024 * 1024f)).doubleValue())));
+            devicesInfo.put("capacity", String.valueOf((int) Math.ceil(info.totalMem / (1024 * 1024 * 1024f))));
         } catch (Exception e) {
             devicesInfo.put("capacity", "unKnown");
         }
@@ -404,7 +404,6 @@ public class ApplicationTool {
         // later calls only look up keyName, which gives null for absent keys. If reading fails it
         // returns "" and leaves the cache empty, so the next call reads again.
         if (gameData == null) {
-            String result = "";
             StringBuilder stringBuilder = new StringBuilder();
             AssetManager assetManager = context.getAssets();
             try (BufferedReader read = new BufferedReader(new InputStreamReader(assetManager.open("InitializeCfg/app.json"), "utf-8"))) {
@@ -417,8 +416,7 @@ public class ApplicationTool {
                 return "";
             }
 
-            result = stringBuilder.toString();
-            gameData = gson.fromJson(result, (new TypeToken<HashMap<String, Object>>() {
+            gameData = gson.fromJson(stringBuilder.toString(), (new TypeToken<HashMap<String, Object>>() {
             }).getType());
         }
 
