@@ -879,14 +879,14 @@ public class FacebookWrapper
 			// The next page is fetched on a new thread. Its body runs through parserFriend again,
 			// so the walk repeats page by page.
 			if(paging.has("next")){
-				final String g_nextUrl = paging.getString("next");
-				if(g_nextUrl.equals("")){
+				final String nextUrl = paging.getString("next");
+				if(nextUrl.equals("")){
 					return;
 				}
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						httpRequst(g_nextUrl);
+						httpRequst(nextUrl);
 					}
 				}).start();
 			}else{

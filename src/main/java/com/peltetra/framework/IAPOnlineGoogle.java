@@ -549,8 +549,8 @@ public class IAPOnlineGoogle implements InterfaceIAP {
                     // Only an orderId of at most 64 characters is taken. A longer one, or none,
                     // leaves privateOrderId at whatever value it already had.
                     if (!TextUtils.isEmpty(dataObject.optString("orderId"))) {
-                        String ps = dataObject.optString("orderId");
-                        int length = ps.length();
+                        String gameOrderId = dataObject.optString("orderId");
+                        int length = gameOrderId.length();
                         if (length <= 64) {
                             privateOrderId = dataObject.optString("orderId");
                         }else {
@@ -591,14 +591,14 @@ public class IAPOnlineGoogle implements InterfaceIAP {
             // An empty Pid is replaced by the wrapper's user id when one exists. Otherwise the
             // given pid, possibly "", is sent.
             Hashtable<String, String> orderIdHashtable = IAPWrapper.formatPayRequestData(Product_Price, roleId, serverId, ("".equals(pid) && null != GoogleWrapper.getInstance().getUserID()) ? GoogleWrapper.getInstance().getUserID() : pid, productId, productName, coin_num, product_type, Product_Count, extral_info);
-            String isThirdBoolean = payParam.get("Other");
+            String other = payParam.get("Other");
             String r_order_url = "";
             // isThird is assigned only when Other parses, so it otherwise keeps the value from an
             // earlier call. A JSON error here leaves r_order_url as "".
-            if (isThirdBoolean != null && !isThirdBoolean.equals("")) {
+            if (other != null && !other.equals("")) {
                 try {
-                    JSONObject viewObj = new JSONObject(isThirdBoolean);
-                    isThird = viewObj.optBoolean("isThird");
+                    JSONObject otherObject = new JSONObject(other);
+                    isThird = otherObject.optBoolean("isThird");
                     if(isThird) {
                         r_order_url =  GoogleWrapper.getInstance().getPayerMaxOrder();
                     } else {
@@ -922,11 +922,11 @@ public class IAPOnlineGoogle implements InterfaceIAP {
                 Log.e(LOG_TAG, "PayProductDetailsResponseListener: skuDetailsList is null!");
                 return;
             }
-            ProductDetails skuDetails = productDetailsList.get(0);
-            GoogleWrapper.getInstance().setCurrency(skuDetails.getOneTimePurchaseOfferDetails().getPriceCurrencyCode());
+            ProductDetails productDetails = productDetailsList.get(0);
+            GoogleWrapper.getInstance().setCurrency(productDetails.getOneTimePurchaseOfferDetails().getPriceCurrencyCode());
             List<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = new ArrayList<>();
             productDetailsParamsList.add(BillingFlowParams.ProductDetailsParams.newBuilder()
-                    .setProductDetails(skuDetails)
+                    .setProductDetails(productDetails)
                     .build()
             );
 
